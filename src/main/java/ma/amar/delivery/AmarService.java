@@ -7,6 +7,7 @@ import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
@@ -69,6 +70,7 @@ public class AmarService extends Service {
         Log.d("tagg", "Service:onCreate");
         //handler to display notifications top left of phone
         mNM = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        LocalBroadcastManager.getInstance(this).registerReceiver(mMessageReceiver, new IntentFilter("Ordered"));
         //load shared preferences
         loadOrder();
         //get states for notifications
@@ -159,6 +161,7 @@ public class AmarService extends Service {
         // Orders are saved before the flag drops so the next start can reload them.
         saveOrder();
         running = false;
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
     }
 
     /**

@@ -299,6 +299,9 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
                     if ((requestCode - mUI.mMedecinScreen.code) == REQUEST_CAMERA) {
                         mUI.mMedecinScreen.ImageLink = onCaptureImageResult(data, mUI.mMedecinScreen.ivImage);
                     }
+                    if ((requestCode - mUI.mMailScreen.code) == REQUEST_CAMERA) {
+                        mUI.mMailScreen.ImageLink = onCaptureImageResult(data, mUI.mMailScreen.ivImage);
+                    }
                 }
             }
         } else {

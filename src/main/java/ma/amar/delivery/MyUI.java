@@ -540,7 +540,7 @@ class MyUI {
         mAccountScreen.clear();
         mMealScreen.clear();
         mMailScreen.clear();
-        mMailScreen.clear();
+        mMedecinScreen.clear();
 
 
     }
