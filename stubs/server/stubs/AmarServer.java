@@ -27,9 +27,9 @@ import java.util.Map;
 
 public class AmarServer {
     /** A user and its data (addresses and orders), as AmarStorage holds them. */
-    static class Account {
-        JsonObject user;
-        JsonObject data = new JsonObject();
+    public static class Account {
+        public JsonObject user;
+        public JsonObject data = new JsonObject();
 
         Account(JsonObject user) {
             this.user = user;
@@ -83,7 +83,7 @@ public class AmarServer {
         }
     }
 
-    synchronized String api(Map<String, Object> form) {
+    public synchronized String api(Map<String, Object> form) {
         String action = text(form, "action");
         switch (action == null ? "" : action) {
             case "login": {

@@ -6,6 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
+
+import com.google.android.gms.location.places.ui.PlacePicker;
+import com.google.android.gms.maps.model.LatLng;
 
 import org.junit.After;
 import org.junit.Before;
@@ -14,6 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -83,6 +88,33 @@ public abstract class Harness {
 
     int height(int id) {
         return activity.findViewById(id).getLayoutParams().height;
+    }
+
+    String text(int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    void type(int id, String text) {
+        ((TextView) activity.findViewById(id)).setText(text);
+    }
+
+    /** The result the place picker hands back for a picked place. */
+    static Intent picked(String name) {
+        return new Intent().putExtra(PlacePicker.EXTRA_ID, "p1").putExtra(PlacePicker.EXTRA_NAME, name)
+                .putExtra(PlacePicker.EXTRA_ADDRESS, "12 rue de Fès").putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(35.76, -5.8));
+    }
+
+    /** Clicks a picker button and picks a place in the picker it starts. */
+    void pick(int button, String name) {
+        click(button);
+        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(picker, android.app.Activity.RESULT_OK, picked(name));
+    }
+
+    /** Chooses an item of the list dialog that is showing. */
+    void choose(int item) {
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        settle();
     }
 
     boolean visible(int id) {

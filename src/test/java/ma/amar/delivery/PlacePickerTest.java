@@ -7,10 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.widget.EditText;
 
 import com.google.android.gms.location.places.ui.PlacePicker;
-import com.google.android.gms.maps.model.LatLng;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -27,11 +25,6 @@ public class PlacePickerTest extends Harness {
             {R.id.toInfoBtn, 2403, R.id.addressInfoTxt, "user"},
             {R.id.addressInfoTxt, 2403, R.id.addressInfoTxt, "user"},
     };
-
-    static Intent picked(String name) {
-        return new Intent().putExtra(PlacePicker.EXTRA_ID, "p1").putExtra(PlacePicker.EXTRA_NAME, name)
-                .putExtra(PlacePicker.EXTRA_ADDRESS, "12 rue de Fès").putExtra(PlacePicker.EXTRA_LATLNG, new LatLng(35.76, -5.8));
-    }
 
     @Test
     public void eachPickerButtonAsksForAPlaceWithItsScreensCode() {
@@ -74,9 +67,5 @@ public class PlacePickerTest extends Harness {
         shadowOf(activity).receiveResult(started.intent, Activity.RESULT_CANCELED, null);
         assertEquals("", text(R.id.toMail));
         assertFalse(visible(R.id.overlayView));
-    }
-
-    String text(int id) {
-        return ((EditText) activity.findViewById(id)).getText().toString();
     }
 }
