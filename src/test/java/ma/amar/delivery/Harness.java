@@ -117,6 +117,27 @@ public abstract class Harness {
         settle();
     }
 
+    void contact(String form) {
+        int phone = activity.getResources().getIdentifier("phone" + form, "id", activity.getPackageName());
+        type(phone, "0612345678");
+        type(activity.getResources().getIdentifier("name" + form, "id", activity.getPackageName()), "Karima");
+        type(activity.getResources().getIdentifier("command" + form, "id", activity.getPackageName()), "Deux tajines");
+    }
+
+    void submit(int id) throws InterruptedException {
+        click(id);
+        waitFor(() -> activity.mUI.current == SCREEN.ORDERS);
+    }
+
+    /** Orders a meal from a picked restaurant to a typed address, through the meal form. */
+    void orderMeal() throws InterruptedException {
+        activity.mUI.show(SCREEN.MEAL);
+        pick(R.id.fromMealBtn, "Restaurant Hafa");
+        type(R.id.toMeal, "Avenue Pasteur");
+        contact("Meal");
+        submit(R.id.submitMealBtn);
+    }
+
     boolean visible(int id) {
         return activity.findViewById(id).getVisibility() == View.VISIBLE;
     }

@@ -34,18 +34,6 @@ public class OrderFormsTest extends Harness {
         return account.data.getAsJsonArray("orders").get(account.data.getAsJsonArray("orders").size() - 1).getAsJsonObject();
     }
 
-    void contact(String form) {
-        int phone = activity.getResources().getIdentifier("phone" + form, "id", activity.getPackageName());
-        type(phone, "0612345678");
-        type(phone + 1, "Karima");
-        type(phone + 2, "Deux enveloppes");
-    }
-
-    void submit(int id) throws InterruptedException {
-        click(id);
-        waitFor(() -> activity.mUI.current == SCREEN.ORDERS);
-    }
-
     @Test
     public void aMailOrderGoesWithItsAddressesAndCameraPhotoAndTheOrdersListShowsIt() throws Exception {
         start();
@@ -112,11 +100,7 @@ public class OrderFormsTest extends Harness {
     @Test
     public void aMealOrderGoesFromTheRestaurant() throws Exception {
         start();
-        activity.mUI.show(SCREEN.MEAL);
-        pick(R.id.fromMealBtn, "Restaurant Hafa");
-        type(R.id.toMeal, "Avenue Pasteur");
-        contact("Meal");
-        submit(R.id.submitMealBtn);
+        orderMeal();
         JsonObject order = sentOrder();
         assertEquals("meal", order.get("type").getAsString());
         assertEquals("Restaurant Hafa, 12 rue de Fès", order.get("fromaddress_txt").getAsString());
