@@ -121,7 +121,7 @@ public abstract class Harness {
         int phone = activity.getResources().getIdentifier("phone" + form, "id", activity.getPackageName());
         type(phone, "0612345678");
         type(activity.getResources().getIdentifier("name" + form, "id", activity.getPackageName()), "Karima");
-        type(activity.getResources().getIdentifier("command" + form, "id", activity.getPackageName()), "Deux tajines");
+        type(activity.getResources().getIdentifier("command" + form, "id", activity.getPackageName()), "Deux paquets");
     }
 
     void submit(int id) throws InterruptedException {

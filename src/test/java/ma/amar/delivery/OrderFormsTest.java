@@ -34,15 +34,18 @@ public class OrderFormsTest extends Harness {
         return account.data.getAsJsonArray("orders").get(account.data.getAsJsonArray("orders").size() - 1).getAsJsonObject();
     }
 
-    @Test
-    public void aMailOrderGoesWithItsAddressesAndCameraPhotoAndTheOrdersListShowsIt() throws Exception {
-        start();
+    /** The mail form with a picked origin and destination and the contact filled. */
+    void mailForm() {
         activity.mUI.show(SCREEN.MAIL);
         pick(R.id.fromMailBtn, "Poste");
         pick(R.id.toMailBtn, "Maison");
-        type(R.id.phoneMail, "0612345678");
-        type(R.id.nameMail, "Karima");
-        type(R.id.commandMail, "Deux enveloppes");
+        contact("Mail");
+    }
+
+    @Test
+    public void aMailOrderGoesWithItsAddressesAndCameraPhotoAndTheOrdersListShowsIt() throws Exception {
+        start();
+        mailForm();
 
         click(R.id.photoMailBtn);
         choose(0);
@@ -60,7 +63,7 @@ public class OrderFormsTest extends Harness {
         submit(R.id.submitMailBtn);
         JsonObject order = sentOrder();
         assertEquals("mail", order.get("type").getAsString());
-        assertEquals("Deux enveloppes", order.get("command").getAsString());
+        assertEquals("Deux paquets", order.get("command").getAsString());
         assertTrue(order.get("toaddress_id").getAsInt() > 0);
         assertTrue(order.get("fromaddress_id").getAsInt() > 0);
         assertTrue(server.uploads.containsKey(order.get("photo").getAsString()));
@@ -68,7 +71,7 @@ public class OrderFormsTest extends Harness {
         assertEquals("", text(R.id.commandMail));
         ListView list = (ListView) activity.findViewById(R.id.listOrdersLst);
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Deux enveloppes", ((AmarOrder) list.getAdapter().getItem(0)).getCommand());
+        assertEquals("Deux paquets", ((AmarOrder) list.getAdapter().getItem(0)).getCommand());
         // The guest's phone and name wait in the forms for the next order.
         assertEquals("0612345678", text(R.id.phoneMedecin));
         assertEquals("Karima", text(R.id.nameMeal));
@@ -130,11 +133,8 @@ public class OrderFormsTest extends Harness {
     @Test
     public void anEditedAddressGoesAsTextAndASavedOneCanBeChosenFromTheList() throws Exception {
         start();
-        activity.mUI.show(SCREEN.MAIL);
-        pick(R.id.fromMailBtn, "Poste");
-        pick(R.id.toMailBtn, "Maison");
+        mailForm();
         type(R.id.toMail, "Maison, 14 rue de Fès");
-        contact("Mail");
         submit(R.id.submitMailBtn);
         JsonObject order = sentOrder();
         assertEquals(0, order.get("toaddress_id").getAsInt());

@@ -51,7 +51,7 @@ public class TrackingTest extends Harness {
         waitFor(() -> placed().getDone() == 4);
 
         View row = row(0);
-        assertEquals("Deux tajines", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
+        assertEquals("Deux paquets", ((TextView) row.findViewById(R.id.txtTitle)).getText().toString());
         assertEquals("Karima <0612345678> " + placed().getCreationtime(), ((TextView) row.findViewById(R.id.txtInfo)).getText().toString());
         assertTrue(lit(row.findViewById(R.id.step1Order)) && lit(row.findViewById(R.id.step2Order)));
         assertFalse(lit(row.findViewById(R.id.step3Order)));
@@ -63,7 +63,7 @@ public class TrackingTest extends Harness {
         assertEquals("Restaurant Hafa, 12 rue de Fès", text(R.id.fromDetailstxt));
         assertTrue(visible(R.id.fromDetailsPanel));
         assertEquals("Karima <0612345678> " + placed().getCreationtime(), text(R.id.infoDetailstxt));
-        assertEquals("Deux tajines", text(R.id.commandDetailstxt));
+        assertEquals("Deux paquets", text(R.id.commandDetailstxt));
         assertTrue(lit(activity.findViewById(R.id.step2Details)));
         assertFalse(lit(activity.findViewById(R.id.step3Details)));
 
@@ -133,13 +133,19 @@ public class TrackingTest extends Harness {
         assertEquals(3, states(id).length);
     }
 
-    @Test
-    public void aDeliveredOrderIsNotifiedAndTheLastOneStopsTheService() throws Exception {
+    /** A meal ordered and the service notifying each of its states. */
+    AmarService tracking() throws InterruptedException {
         start();
         orderMeal();
-        int id = placed().getOrderid();
         AmarService service = service(2, 0);
-        waitFor(() -> states(id) != null);
+        waitFor(() -> states(placed().getOrderid()) != null);
+        return service;
+    }
+
+    @Test
+    public void aDeliveredOrderIsNotifiedAndTheLastOneStopsTheService() throws Exception {
+        AmarService service = tracking();
+        int id = placed().getOrderid();
         while (shadowOf(activity).getNextStoppedService() != null) ;
         server.setDone(id, 6);
         service.refreshOrder();
@@ -154,11 +160,8 @@ public class TrackingTest extends Harness {
 
     @Test
     public void theStopBroadcastEndsPollingAndSavedOrdersSurviveARestart() throws Exception {
-        start();
-        orderMeal();
+        AmarService service = tracking();
         int id = placed().getOrderid();
-        AmarService service = service(2, 0);
-        waitFor(() -> states(id) != null);
         assertTrue(AmarService.running);
         activity.stopNewService();
         settle();
@@ -174,11 +177,8 @@ public class TrackingTest extends Harness {
 
     @Test
     public void tappingANotificationShowsItsOrder() throws Exception {
-        start();
-        orderMeal();
+        tracking();
         int id = placed().getOrderid();
-        service(2, 0);
-        waitFor(() -> states(id) != null);
         Intent tapped = shadowOf(notifications().getNotification(id * 10).contentIntent).getSavedIntent();
         assertEquals(id, tapped.getIntExtra("orderid", 0));
 
@@ -192,6 +192,6 @@ public class TrackingTest extends Harness {
         controller.pause().stop().destroy();
         start(tapped);
         assertEquals(SCREEN.DETAILS, activity.mUI.current);
-        assertEquals("Deux tajines", text(R.id.commandDetailstxt));
+        assertEquals("Deux paquets", text(R.id.commandDetailstxt));
     }
 }
