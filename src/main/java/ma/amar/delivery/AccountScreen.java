@@ -80,7 +80,7 @@ public class AccountScreen {
 
                 } catch (GooglePlayServicesRepairableException e) {
                     GooglePlayServicesUtil
-                            .getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0);
+                            .getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     Toast.makeText(context.getActivity(), "Google Play Services is not available.", Toast.LENGTH_LONG)
                             .show();
@@ -105,7 +105,7 @@ public class AccountScreen {
 
                 } catch (GooglePlayServicesRepairableException e) {
                     GooglePlayServicesUtil
-                            .getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0);
+                            .getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                     Toast.makeText(context.getActivity(), "Google Play Services is not available.", Toast.LENGTH_LONG)
                             .show();

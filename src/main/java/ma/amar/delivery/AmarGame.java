@@ -169,6 +169,13 @@ public class AmarGame extends ApplicationAdapter {
     public void dispose() {
         batch.dispose();
         player.dispose();
+        shapeRenderer.dispose();
+        tutorial.textureTx.dispose();
+        gameover.textureTx.dispose();
+        ground.groundTx.dispose();
+        ground.backgroundImg.dispose();
+        enemyManager.dispose();
+        score.bitmapFont.dispose();
     }
 
     @Override

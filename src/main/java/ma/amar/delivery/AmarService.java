@@ -43,7 +43,7 @@ public class AmarService extends Service {
      * This flag is static so the polling loop, onDestroy, the response handler and the stop
      * receiver all see the same value. Clearing it ends the loop after the current sleep.
      */
-    static boolean running;
+    static volatile boolean running;
 
     AmarUser mUser = null;
     int notifications = 0; //0=first and last states only,1=every other state,other=all states
@@ -133,6 +133,8 @@ public class AmarService extends Service {
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                         Log.d("tagg", "Service:issuuuue");
+                        // A newer start replaced this thread: it stops polling.
+                        return;
                     }
 
                 }
@@ -165,11 +167,11 @@ public class AmarService extends Service {
     }
 
     /**
-     * Blanks the stored list. After that, loadOrder finds nothing to parse and keeps its current
-     * map.
+     * Blanks the stored list and the orders in memory, so that saveOrder keeps none of them.
      */
     void resetOrder() {
         Log.d("tagg", "Service:resetOrder");
+        mOrders.clear();
         //clear saved orders
         SharedPreferences sharedPref = getSharedPreferences("AmarService", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPref.edit();
@@ -337,9 +339,9 @@ public class AmarService extends Service {
         toLaunch.setAction(Intent.ACTION_MAIN);
         toLaunch.addCategory(Intent.CATEGORY_LAUNCHER);
         toLaunch.putExtra("orderid", orderid);
-        // Request code 0 with FLAG_UPDATE_CURRENT makes all these notifications share one
-        // PendingIntent. Its orderid extra is whichever was set last.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+        // The order id as request code gives each order its own PendingIntent, so each
+        // notification opens its own order.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, orderid, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
@@ -395,7 +397,7 @@ public class AmarService extends Service {
         toLaunch.setAction(Intent.ACTION_MAIN);
         toLaunch.addCategory(Intent.CATEGORY_LAUNCHER);
         toLaunch.putExtra("orderid",orderid);
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, orderid, toLaunch, PendingIntent.FLAG_UPDATE_CURRENT);
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);

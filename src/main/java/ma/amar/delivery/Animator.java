@@ -73,6 +73,7 @@ public class Animator {
         idleAnimation = new Animation(0.5f, idleFrames);
         jumpAnimation = new Animation(0.2f, jumpFrames);
         jumpAnimation.setPlayMode(Animation.PlayMode.NORMAL);
+        walkAnimation.setPlayMode(Animation.PlayMode.LOOP);
         idleAnimation.setPlayMode(Animation.PlayMode.LOOP_RANDOM);
         stateTime = 0f;
         currentAnimation=idleAnimation;
@@ -123,7 +124,7 @@ public class Animator {
             }
         }
         stateTime += Gdx.graphics.getDeltaTime();
-        currentFrame = currentAnimation.getKeyFrame(stateTime, false);
+        currentFrame = currentAnimation.getKeyFrame(stateTime);
 
         batch.draw(currentFrame, x, y, currentFrame.getRegionWidth(), currentFrame.getRegionHeight());
         bounds.y=y+10;

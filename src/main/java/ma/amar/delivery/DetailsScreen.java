@@ -50,6 +50,7 @@ public class DetailsScreen {
 
     public FrameLayout overlayGame;
     public FrameLayout noGame;
+    private final Handler handler = new Handler();
 
 
     public DetailsScreen(MainActivity context){
@@ -148,10 +149,8 @@ public class DetailsScreen {
             }
 
             // Loading game fragment after a delay
-            Handler handler = new Handler();
-            // Runs 3000 ms later on the thread that called show(). hide() does not cancel it, and
-            // a second show() before it runs queues a second load that resumes the fragment the
-            // first one created.
+            // Runs 3000 ms later on the main thread; hide() cancels it. A second show() before it
+            // runs queues a second load that resumes the fragment the first one created.
             handler.postDelayed(new Runnable() {
                 public void run() {
                 // Actions to do after 3 seconds
@@ -178,6 +177,7 @@ public class DetailsScreen {
 
     public void hide() {
 
+        handler.removeCallbacksAndMessages(null);
         // Dropping the reference makes the next show() build a new GameFragment behind the
         // overlay.
         if(fragment!=null){
@@ -233,9 +233,9 @@ public class DetailsScreen {
         }
 
         // The typed text is used only when no stored address matched the id.
-        if(!found_to&&order.getToaddress_txt()!="")to.setText(order.getToaddress_txt());
+        if(!found_to&&!"".equals(order.getToaddress_txt()))to.setText(order.getToaddress_txt());
 
-        if(!found_from&&order.getFromaddress_txt()!=""){fromPanel.setVisibility(View.VISIBLE);from.setText(order.getFromaddress_txt());}
+        if(!found_from&&!"".equals(order.getFromaddress_txt())){fromPanel.setVisibility(View.VISIBLE);from.setText(order.getFromaddress_txt());}
 
         info.setText(order.getName()+" <"+order.getPhone()+"> "+order.getCreationtime());
         command.setText(order.getCommand());

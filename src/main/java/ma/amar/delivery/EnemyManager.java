@@ -214,7 +214,7 @@ public class EnemyManager {
     }
 
     public void dispose(){
-
+        for (Enemy e : enemies) e.dispose();
     }
 
 

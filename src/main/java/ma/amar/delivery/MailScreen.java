@@ -67,7 +67,7 @@ public class MailScreen{
                     context.Overlay(true);
                 } catch (GooglePlayServicesRepairableException e) {
                     GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(),
-                            context.getActivity(), 0);
+                            context.getActivity(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                 	Toast.makeText(context.getActivity(), "Google Play Services is not available.",
                             Toast.LENGTH_LONG)
@@ -91,7 +91,7 @@ public class MailScreen{
                     context.Overlay(true);
                 } catch (GooglePlayServicesRepairableException e) {
                     GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(),
-                            context.getActivity(), 0);
+                            context.getActivity(), 0).show();
                 } catch (GooglePlayServicesNotAvailableException e) {
                 	Toast.makeText(context.getActivity(), "Google Play Services is not available.",
                             Toast.LENGTH_LONG)
@@ -217,10 +217,11 @@ public class MailScreen{
 		}
 	}
 	public void clear(){
-		// The picked addresses are reset together with the fields, so none of them carries over
-		// into the next order.
+		// The picked addresses and the photo are reset together with the fields, so none of them
+		// carries over into the next order.
 		toAddress = null;
 		fromAddress = null;
+		ImageLink = "";
 		from.setText("");
 		to.setText("");
 		phone.setText("");

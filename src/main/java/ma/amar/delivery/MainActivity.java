@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
         Configuration conf = res.getConfiguration();
         // The activity is finished and started again so that every layout reloads with the new
         // locale. Layout direction can only be set from API 17.
-        if (conf.locale.getLanguage() != lang.getLanguage()) {
+        if (!conf.locale.getLanguage().equals(lang.getLanguage())) {
             conf.locale = lang;
             if (Build.VERSION.SDK_INT >= 17) {
                 conf.setLayoutDirection(lang);
@@ -163,9 +163,15 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
         loadPref();
         if (soundOption) {
             // mediaPlayer is static, so the intro plays once per process, not on every recreation,
-            // such as the restart in setLocale.
+            // such as the restart in setLocale. It is released once the intro has played.
             if (mediaPlayer == null) {
                 mediaPlayer = MediaPlayer.create(this, R.raw.intro);
+                mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+                    @Override
+                    public void onCompletion(MediaPlayer mp) {
+                        mp.release();
+                    }
+                });
                 mediaPlayer.start();
             }
         }

@@ -67,7 +67,7 @@ public class MealScreen {
           // appears when Play Services fails.
           context.Overlay(true);
         } catch (GooglePlayServicesRepairableException e) {
-          GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0);
+          GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
           Toast.makeText(context.getActivity(), "Google Play Services is not available.", Toast.LENGTH_LONG).show();
         }
@@ -91,7 +91,7 @@ public class MealScreen {
           context.startActivityForResult(intent, (context.REQUEST_PLACE_PICKER_FROM + code));
           context.Overlay(true);
         } catch (GooglePlayServicesRepairableException e) {
-          GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0);
+          GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
           Toast.makeText(context.getActivity(), "Google Play Services is not available.", Toast.LENGTH_LONG).show();
         }

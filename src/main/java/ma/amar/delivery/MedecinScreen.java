@@ -110,7 +110,7 @@ public class MedecinScreen {
           context.startActivityForResult(intent, (context.REQUEST_PLACE_PICKER_TO + code));
           context.Overlay(true);
         } catch (GooglePlayServicesRepairableException e) {
-          GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0);
+          GooglePlayServicesUtil.getErrorDialog(e.getConnectionStatusCode(), context.getActivity(), 0).show();
         } catch (GooglePlayServicesNotAvailableException e) {
           Toast.makeText(context.getActivity(), "Google Play Services is not available.", Toast.LENGTH_LONG).show();
         }
@@ -189,7 +189,8 @@ public class MedecinScreen {
     phone.setText("");
     name.setText("");
     command.setText("");
-    // Also removes the photo preview; ImageLink is not touched here.
+    // Also removes the photo preview and forgets the photo.
     ivImage.setImageBitmap(null);
+    ImageLink = "";
   }
 }

@@ -13,26 +13,32 @@ import java.io.IOException;
 public class MyBitmap {
 
   /**
-   * Scales to fit 900x900, encodes as JPEG at quality 90 and writes it under external storage with
-   * a millisecond timestamp in the name. IO errors are only logged, and the path is returned
-   * whether or not the write succeeded.
+   * Scales to fit 900x900 (or keeps the size when memory is short), encodes as JPEG at quality 90
+   * and writes it under external storage with a millisecond timestamp in the name. Returns the
+   * path, or "" (no photo) when the file could not be written.
    */
   String resizeSave(Bitmap imagesource, String tagname) {
     int newWidth = 900;
     int newHeight = 900;
     File newImage = new File(Environment.getExternalStorageDirectory(), System.currentTimeMillis() + "_amar_" + tagname + ".jpg");
     Bitmap resizedBitmap = resize(imagesource, newWidth, newHeight);
+    if (resizedBitmap == null) resizedBitmap = imagesource;
     ByteArrayOutputStream bytes = new ByteArrayOutputStream();
     resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 90, bytes);
     try {
       newImage.createNewFile();
       FileOutputStream fo = new FileOutputStream(newImage);
-      fo.write(bytes.toByteArray());
-      fo.close();
+      try {
+        fo.write(bytes.toByteArray());
+      } finally {
+        fo.close();
+      }
     } catch (FileNotFoundException e) {
       e.printStackTrace();
+      return "";
     } catch (IOException e) {
       e.printStackTrace();
+      return "";
     }
     return newImage.getAbsolutePath();
   }

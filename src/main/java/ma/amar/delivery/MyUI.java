@@ -301,6 +301,9 @@ class MyUI {
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
+                    case MotionEvent.ACTION_CANCEL:
+                        ButtonMenuBool = false;
+                        break;
                     case MotionEvent.ACTION_UP:
                         // Releasing the finger outside the logo clicks the button lying in that direction
                         currentTime = System.currentTimeMillis();
@@ -389,16 +392,18 @@ class MyUI {
                     File outputFile = new File(Environment.getExternalStorageDirectory(), filename);
 
                     // exec starts logcat as a separate process and returns without waiting for it.
-                    Runtime.getRuntime().exec("logcat -d");
+                    final Process dump = Runtime.getRuntime().exec("logcat -d");
 
                     // logcat -f keeps writing to the file in the background; the 1000 ms delay
-                    // gives it time before the file is handed to the session.
-                    Runtime.getRuntime().exec("logcat -f "+outputFile.getAbsolutePath());
+                    // gives it time before both are ended and the file is handed to the session.
+                    final Process writer = Runtime.getRuntime().exec("logcat -f "+outputFile.getAbsolutePath());
 
                     context.Overlay(true);
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
+                            dump.destroy();
+                            writer.destroy();
                             context.mSession.sendLog(outputFile);
                         }
                     }, 1000);

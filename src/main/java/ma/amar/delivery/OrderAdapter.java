@@ -36,14 +36,15 @@ public class OrderAdapter extends ArrayAdapter<AmarOrder> {
         this.context = context;
         this.data = data;
 
-        // Sorts the caller's list in place, and the base adapter holds that same list. An order
-        // goes first only with a done value no greater and a higher order id, e.g. done 2 id 9
-        // before done 3 id 4.
+        // Sorts the caller's list in place, and the base adapter holds that same list. Orders go
+        // by done value, the lower first, then by order id, the higher first, e.g. done 2 id 9
+        // before done 2 id 4 before done 3 id 12.
         Collections.sort(this.data, new Comparator<AmarOrder>() {
             @Override
             public int compare(AmarOrder lhs, AmarOrder rhs) {
-                // -1 - less than, 1 - greater than, 0 - equal, all inversed for descending
-                return lhs.getDone() <=  rhs.getDone() && (lhs.getOrderid() > rhs.getOrderid()) ? -1 : 1;
+                // -1 - less than, 1 - greater than, 0 - equal, ids inversed for descending
+                if (lhs.getDone() != rhs.getDone()) return lhs.getDone() < rhs.getDone() ? -1 : 1;
+                return rhs.getOrderid().compareTo(lhs.getOrderid());
             }
         });
 

@@ -27,11 +27,12 @@ public class OrdersScreen {
 
         ordersList = (ListView) context.findViewById(R.id.listOrdersLst);
 
-        // Re-sorts that same list in place, replacing the order set by the constructor.
+        // Re-sorts that same list in place by order id, the newest first, replacing the order
+        // set by the constructor.
         adapter.sort(new Comparator<AmarOrder>() {
             @Override
             public int compare(AmarOrder lhs, AmarOrder rhs) {
-                return lhs.getOrderid() >  rhs.getOrderid() ? 0 : 1;
+                return rhs.getOrderid().compareTo(lhs.getOrderid());
             }
         });
         ordersList.setAdapter(adapter);

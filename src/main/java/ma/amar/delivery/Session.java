@@ -246,12 +246,14 @@ public class Session {
             params.put("action", "status");
             params.put("user", gson.toJson(UserStorage.getUser()));
             this.context.mUI.RefreshOverlay(true);
+            refreshingOrders = true;
 
             context.client.post("api.php", params, new TextHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     context.Overlay(false);
                     context.mUI.RefreshOverlay(false);
+                    refreshingOrders = false;
                     Log.d("tagg", "response to order:" + response.toString());
                     try {
                         JSONObject jsonObj = new JSONObject(response.toString());
@@ -280,6 +282,8 @@ public class Session {
                 public void onFailure(int statusCode, Header[] headers, String responseBody,
                         Throwable error) {
                     context.Overlay(false);
+                    context.mUI.RefreshOverlay(false);
+                    refreshingOrders = false;
                 }
             });
         } else {
@@ -350,9 +354,12 @@ public class Session {
                         context.mUI.show(SCREEN.ORDERS);
 
                         context.startNewService(0);
+                    } else {
+                        context.startNewService(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    context.startNewService(0);
                 }
 
             }

@@ -2,8 +2,12 @@ package ma.amar.delivery;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -26,6 +30,7 @@ import org.junit.rules.TemporaryFolder;
 import java.io.File;
 import java.lang.reflect.Proxy;
 import java.nio.IntBuffer;
+import java.time.Duration;
 import java.util.Arrays;
 
 /**
@@ -93,6 +98,9 @@ public class GameTest extends Harness {
         tap(game);
         assertEquals(1, game.gamestate);
         assertFalse(game.player.jump);
+        // The walk starts again after its five frames (1 s).
+        play(game, () -> game.player.stateTime > 1.1f);
+        assertSame(game.player.walkFrames[0], game.player.currentFrame);
 
         tap(game);
         assertTrue(game.player.jump);
@@ -156,6 +164,11 @@ public class GameTest extends Harness {
         activity.mUI.show(SCREEN.DETAILS);
         assertFalse(visible(R.id.noGameView));
         assertTrue(visible(R.id.overlayView2));
+        // Leaving within the 3 s cancels the load.
+        activity.mUI.show(SCREEN.ORDERS);
+        activity.mUI.mDetailsScreen.hide();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertNull(activity.mUI.mDetailsScreen.fragment);
 
         // The view of the game can't be made here, so the delayed load is not let run.
         GameFragment fragment = new GameFragment();

@@ -75,6 +75,11 @@ public class OrderFormsTest extends Harness {
         // The guest's phone and name wait in the forms for the next order.
         assertEquals("0612345678", text(R.id.phoneMedecin));
         assertEquals("Karima", text(R.id.nameMeal));
+
+        // The next order, with no photo chosen, goes without the last one's.
+        mailForm();
+        submit(R.id.submitMailBtn);
+        assertEquals(1, server.uploads.size());
     }
 
     @Test
@@ -109,6 +114,22 @@ public class OrderFormsTest extends Harness {
         assertEquals("Restaurant Hafa, 12 rue de Fès", order.get("fromaddress_txt").getAsString());
         assertEquals(order.get("fromaddress_id").getAsInt(), activity.mSession.UserStorage.getUser().getLast_address_meal());
         assertEquals(1, activity.mSession.UserStorage.getData().getAddresses_meal().size());
+    }
+
+    @Test
+    public void anOrderTheServerRefusesLeavesTheFormAndStartsTheServiceAgain() throws Exception {
+        start();
+        orderMeal();
+        activity.mSession.UserStorage.getUser().setPassword("autre");
+        activity.mUI.show(SCREEN.MEAL);
+        type(R.id.fromMeal, "Restaurant Hafa");
+        type(R.id.toMeal, "Avenue Pasteur");
+        contact("Meal");
+        while (shadowOf(activity).getNextStartedService() != null) ;
+        click(R.id.submitMealBtn);
+        waitFor(() -> !visible(R.id.overlayView));
+        assertEquals(SCREEN.MEAL, activity.mUI.current);
+        assertEquals(AmarService.class.getName(), shadowOf(activity).getNextStartedService().getComponent().getClassName());
     }
 
     @Test

@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -20,6 +21,9 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowNotificationManager;
+
+import java.util.ArrayList;
+import java.util.Arrays;
 
 public class TrackingTest extends Harness {
     @After
@@ -79,11 +83,14 @@ public class TrackingTest extends Harness {
         assertEquals("Hôpital", text(R.id.toDetailstxt));
     }
 
-    AmarService service(int notifications, int sound) {
+    Intent command(int notifications, int sound) {
         AmarUser user = activity.mSession.UserStorage.getUser();
-        Intent intent = new Intent().putExtra("email", user.getEmail()).putExtra("password", user.getPassword())
+        return new Intent().putExtra("email", user.getEmail()).putExtra("password", user.getPassword())
                 .putExtra("notifications", notifications).putExtra("sound", sound);
-        return Robolectric.buildService(AmarService.class, intent).create().startCommand(0, 1).get();
+    }
+
+    AmarService service(int notifications, int sound) {
+        return Robolectric.buildService(AmarService.class, command(notifications, sound)).create().startCommand(0, 1).get();
     }
 
     ShadowNotificationManager notifications() {
@@ -143,6 +150,46 @@ public class TrackingTest extends Harness {
     }
 
     @Test
+    public void theListShowsTheNewestFirstAndTheAdapterTheUnfinishedFirst() {
+        start();
+        ArrayList<AmarOrder> orders = activity.mSession.UserStorage.getData().getOrders();
+        for (int id = 1; id <= 3; id++) orders.add(order(id, id == 3 ? 6 : 2));
+        activity.mUI.mOrdersScreen.refresh(activity.mSession.UserStorage);
+        ListAdapter shown = ((ListView) activity.findViewById(R.id.listOrdersLst)).getAdapter();
+        for (int i = 0; i < 3; i++) assertEquals(3 - i, ((AmarOrder) shown.getItem(i)).getOrderid().intValue());
+
+        OrderAdapter adapter = new OrderAdapter(activity, R.layout.order_row, new ArrayList<>(Arrays.asList(order(9, 3), order(4, 2))));
+        assertEquals(4, adapter.getItem(0).getOrderid().intValue());
+    }
+
+    static AmarOrder order(int id, int done) {
+        AmarOrder order = new AmarOrder();
+        order.setOrderid(id);
+        order.setDone(done);
+        return order;
+    }
+
+    @Test
+    public void aFailedRefreshStopsTheSpinner() throws Exception {
+        start();
+        System.setProperty("amar.server", "http://127.0.0.1:" + server.port() + "/missing/");
+        activity.mSession.refreshOrder();
+        waitFor(() -> !activity.mSession.refreshingOrders);
+        assertEquals(0f, activity.findViewById(R.id.refreshBtn).getAlpha(), 0.01f);
+    }
+
+    @Test
+    public void aNewStartEndsTheOldPollingAndAResetForgetsTheOrders() throws Exception {
+        AmarService service = tracking();
+        Thread first = AmarService.t;
+        service.onStartCommand(command(2, 0).putExtra("reset", 1), 0, 2);
+        first.join(5000);
+        assertFalse(first.isAlive());
+        assertTrue(service.mOrders.isEmpty());
+        assertEquals("", service.getSharedPreferences("AmarService", 0).getString("mOrders", null));
+    }
+
+    @Test
     public void aDeliveredOrderIsNotifiedAndTheLastOneStopsTheService() throws Exception {
         AmarService service = tracking();
         int id = placed().getOrderid();
@@ -177,8 +224,14 @@ public class TrackingTest extends Harness {
 
     @Test
     public void tappingANotificationShowsItsOrder() throws Exception {
-        tracking();
+        AmarService service = tracking();
         int id = placed().getOrderid();
+        orderMeal();
+        int second = placed().getOrderid();
+        service.refreshOrder();
+        waitFor(() -> states(second) != null);
+        // Each order's notification opens that order.
+        assertEquals(second, shadowOf(notifications().getNotification(second * 10).contentIntent).getSavedIntent().getIntExtra("orderid", 0));
         Intent tapped = shadowOf(notifications().getNotification(id * 10).contentIntent).getSavedIntent();
         assertEquals(id, tapped.getIntExtra("orderid", 0));
 
