@@ -269,7 +269,6 @@ public class Session {
 
                             context.mSession.populateStorage(UserStorage);
                             context.mUI.mOrdersScreen.refresh(UserStorage);
-                            refreshingOrders = false;
 
                         }
                     } catch (JSONException e) {
@@ -352,15 +351,11 @@ public class Session {
 
                         context.mSession.populateStorage(UserStorage);
                         context.mUI.show(SCREEN.ORDERS);
-
-                        context.startNewService(0);
-                    } else {
-                        context.startNewService(0);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    context.startNewService(0);
                 }
+                context.startNewService(0);
 
             }
 
