@@ -35,7 +35,6 @@ public class AmarGame extends ApplicationAdapter {
     // Virtual Window sizes
     static float h;
     static float w;
-    static float h_ratio;
     // Our GameState
     int gamestate = 0; //0=start 1=play 2=gameover
     GameFragment gameFragment;
@@ -48,11 +47,9 @@ public class AmarGame extends ApplicationAdapter {
     @Override
     public void create() {
         h = VIRTUAL_HEIGHT;
-        // Screen width scaled to the fixed 160-unit height; the minus and plus VIRTUAL_WIDTH
-        // cancel. A 1920x1080 screen gives 1920 × 160 / 1080 ≈ 284.4.
-        w = (float) Gdx.graphics.getWidth() * ((float) VIRTUAL_HEIGHT / (float) Gdx.graphics.getHeight()) - VIRTUAL_WIDTH + VIRTUAL_WIDTH;
-        // h equals VIRTUAL_HEIGHT, so this is always 1.
-        h_ratio = h / VIRTUAL_HEIGHT;
+        // Screen width scaled to the fixed 160-unit height. A 1920x1080 screen gives
+        // 1920 × 160 / 1080 ≈ 284.4.
+        w = Gdx.graphics.getWidth() * ((float) VIRTUAL_HEIGHT / Gdx.graphics.getHeight());
         //setup camera
         camera = new OrthographicCamera();
         // false puts y upward, with the origin at the bottom-left.

@@ -198,8 +198,6 @@ public class AmarService extends Service {
             AmarOrder[] orders = new AmarOrder[mOrders.size()];
             int i = 0;
             for (Map.Entry<Integer, AmarOrder> entry : mOrders.entrySet()) {
-                Integer key = entry.getKey();
-                AmarOrder value = entry.getValue();
                 orders[i] = entry.getValue();
                 i++;
             }
@@ -346,15 +344,13 @@ public class AmarService extends Service {
 
         android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
 
-        android.support.v4.app.NotificationCompat.Builder bb = null;
-
         NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle()
                 .setBigContentTitle(getResources().getString(R.string.orderCommande)+" #"+orderid)
                 .setSummaryText(getResources().getString(R.string.orderPendingCommand));
         // Lists every state reached so far, e.g. done 2 gives three lines.
         for (int i = 0; i <= done; i++) inboxStyle.addLine(states[i]);
 
-        bb = builder.setContentIntent(contentIntent)
+        android.support.v4.app.NotificationCompat.Builder bb = builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launcher))
                 .setWhen(System.currentTimeMillis())
@@ -401,8 +397,7 @@ public class AmarService extends Service {
         Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
         android.support.v7.app.NotificationCompat.Builder builder = new android.support.v7.app.NotificationCompat.Builder(this);
-        android.support.v4.app.NotificationCompat.Builder bb = null;
-        bb = builder.setContentIntent(contentIntent)
+        android.support.v4.app.NotificationCompat.Builder bb = builder.setContentIntent(contentIntent)
                 .setSmallIcon(R.drawable.launcher)
                 .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.launcher))
                 .setWhen(System.currentTimeMillis())

@@ -54,8 +54,7 @@ public class Animator {
         walkFrames = new TextureRegion[5];
         idleFrames = new TextureRegion[2];
         jumpFrames = new TextureRegion[4];
-        int index = 0;
-                deadFrames[index]=tmp[1][0];
+                deadFrames[0]=tmp[1][0];
                 walkFrames[0]=tmp[1][1];
                 walkFrames[1]=tmp[1][2];
                 walkFrames[2]=tmp[1][3];

@@ -175,9 +175,9 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
                 mediaPlayer.start();
             }
         }
-        mUI = new MyUI((MainActivity) getActivity());
-        mSession = new Session((MainActivity) getActivity());
-        Validation.context = (MainActivity) getActivity();
+        mUI = new MyUI(getActivity());
+        mSession = new Session(getActivity());
+        Validation.context = getActivity();
         overlayView = findViewById(R.id.overlayView);
         overlayView.setVisibility(View.GONE);
         mybitmap = new MyBitmap();
@@ -210,7 +210,7 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
      * This returns this activity, so code written against the fragment API keeps working.
      */
     MainActivity getActivity() {
-        return (MainActivity) this;
+        return this;
     }
 
     @Override
@@ -380,7 +380,6 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
      * code.
      */
     public void selectImage(final int code) {
-        final int fromcode = code;
         final CharSequence[] items = {getResources().getString(R.string.SelectCamera), getResources().getString(R.string.SelectPhoto),
                 getResources().getString(R.string.SelectCancel)};
 
@@ -394,13 +393,13 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
                     userChoosenTask = "Prendre Photo";
                     // specialCode and userChoosenTask are stored even when permission is missing.
                     // onRequestPermissionsResult reads both later to launch the chosen intent.
-                    specialCode = REQUEST_CAMERA + fromcode;
+                    specialCode = REQUEST_CAMERA + code;
                     if (result)
                         cameraIntent(specialCode);
 
                 } else if (item == 1) {
                     userChoosenTask = "Choisir une image";
-                    specialCode = REQUEST_SELECT_FILE + fromcode;
+                    specialCode = REQUEST_SELECT_FILE + code;
                     if (result)
                         galleryIntent(specialCode);
                 } else if (item == 2) {

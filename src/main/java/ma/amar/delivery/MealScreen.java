@@ -174,25 +174,19 @@ public class MealScreen {
    */
   public boolean validate() {
     boolean valid = true;
-    Boolean foo;
-    foo = Validation.Address(to);
-    if (foo == false) {
+    if (!Validation.Address(to)) {
       valid = false;
     }
-    foo = Validation.Address(from);
-    if (foo == false) {
+    if (!Validation.Address(from)) {
       valid = false;
     }
-    foo = Validation.Command(command);
-    if (foo == false) {
+    if (!Validation.Command(command)) {
       valid = false;
     }
-    foo = Validation.Phone(phone);
-    if (foo == false) {
+    if (!Validation.Phone(phone)) {
       valid = false;
     }
-    foo = Validation.Name(name);
-    if (foo == false) {
+    if (!Validation.Name(name)) {
       valid = false;
     }
 

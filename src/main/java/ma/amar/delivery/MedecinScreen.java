@@ -137,21 +137,16 @@ public class MedecinScreen {
    */
   public boolean validate() {
     boolean valid = true;
-    Boolean foo;
-    foo = Validation.Address(to);
-    if (foo == false) {
+    if (!Validation.Address(to)) {
       valid = false;
     }
-    foo = Validation.Command(command);
-    if (foo == false) {
+    if (!Validation.Command(command)) {
       valid = false;
     }
-    foo = Validation.Phone(phone);
-    if (foo == false) {
+    if (!Validation.Phone(phone)) {
       valid = false;
     }
-    foo = Validation.Name(name);
-    if (foo == false) {
+    if (!Validation.Name(name)) {
       valid = false;
     }
 

@@ -120,16 +120,16 @@ class MyUI {
         width = size.x;
         height = size.y;
 
-        views.put(SCREEN.MENU, (View) context.findViewById(R.id.menuView));
-        views.put(SCREEN.MAIL, (View) context.findViewById(R.id.mailView));
-        views.put(SCREEN.MEDECIN, (View) context.findViewById(R.id.medecinView));
-        views.put(SCREEN.MEAL, (View) context.findViewById(R.id.mealView));
-        views.put(SCREEN.LOGIN, (View) context.findViewById(R.id.loginView));
-        views.put(SCREEN.REGISTER, (View) context.findViewById(R.id.registerView));
-        views.put(SCREEN.ACCOUNT, (View) context.findViewById(R.id.accountView));
-        views.put(SCREEN.ORDERS, (View) context.findViewById(R.id.ordersView));
-        views.put(SCREEN.DETAILS, (View) context.findViewById(R.id.detailsView));
-        views.put(SCREEN.PREFERENCES, (View) context.findViewById(R.id.preferencesView));
+        views.put(SCREEN.MENU, context.findViewById(R.id.menuView));
+        views.put(SCREEN.MAIL, context.findViewById(R.id.mailView));
+        views.put(SCREEN.MEDECIN, context.findViewById(R.id.medecinView));
+        views.put(SCREEN.MEAL, context.findViewById(R.id.mealView));
+        views.put(SCREEN.LOGIN, context.findViewById(R.id.loginView));
+        views.put(SCREEN.REGISTER, context.findViewById(R.id.registerView));
+        views.put(SCREEN.ACCOUNT, context.findViewById(R.id.accountView));
+        views.put(SCREEN.ORDERS, context.findViewById(R.id.ordersView));
+        views.put(SCREEN.DETAILS, context.findViewById(R.id.detailsView));
+        views.put(SCREEN.PREFERENCES, context.findViewById(R.id.preferencesView));
 
         current = SCREEN.MENU;
 

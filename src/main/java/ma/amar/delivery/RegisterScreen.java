@@ -23,8 +23,6 @@ public class RegisterScreen {
     private MainActivity context;
 
 
-    RegisterScreen that = null;
-
     /**
      * Looks up the register views in the activity, so its layout must already contain them.
      */
@@ -32,8 +30,6 @@ public class RegisterScreen {
 
 
         context= cc;
-
-        that = this;
 
 
 
@@ -62,7 +58,7 @@ public class RegisterScreen {
                 // even after invalid input; taps at 5000 and 5600 ms run once.
                 mLastClickTime = SystemClock.elapsedRealtime();
 
-                if (that.validate()) {
+                if (validate()) {
                     context.mSession.register(Login.getText().toString(), Password.getText().toString(), Phone.getText().toString(), Name.getText().toString());
                 }
 

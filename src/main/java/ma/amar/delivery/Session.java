@@ -397,7 +397,6 @@ public class Session {
 
     void removeStorage() {
 
-        Gson gson = new Gson();
         SharedPreferences sharedPref = context.getActivity().getPreferences(Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = sharedPref.edit();
