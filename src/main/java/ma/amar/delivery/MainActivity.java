@@ -98,9 +98,9 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean ret;
-        // Key code 4 is KEYCODE_BACK. Back is always consumed and passed to mUI.goBack, so it
-        // never closes the activity directly.
-        if (keyCode == 4) {
+        // Back is always consumed and passed to mUI.goBack, so it never closes the activity
+        // directly.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             ret = true;
             mUI.goBack();
         } else {
@@ -117,7 +117,7 @@ public class MainActivity extends FragmentActivity implements AndroidFragmentApp
         // locale. Layout direction can only be set from API 17.
         if (!conf.locale.getLanguage().equals(lang.getLanguage())) {
             conf.locale = lang;
-            if (Build.VERSION.SDK_INT >= 17) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                 conf.setLayoutDirection(lang);
             }
             res.updateConfiguration(conf, dm);
