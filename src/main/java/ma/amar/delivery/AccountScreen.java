@@ -30,7 +30,7 @@ public class AccountScreen {
     public EditText to;
     public ImageButton Logout;
     public ImageButton toAddressBtn;
-    public ImageButton fromInfoList;
+    public ImageButton toInfoList;
 
     /**
      * Added to REQUEST_PLACE_PICKER_TO to form the picker request code, and passed to selectList,
@@ -114,8 +114,8 @@ public class AccountScreen {
         });
 
         //address list
-        fromInfoList = (ImageButton) context.findViewById(R.id.toInfoList);
-        fromInfoList.setOnClickListener(new View.OnClickListener() {
+        toInfoList = (ImageButton) context.findViewById(R.id.toInfoList);
+        toInfoList.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 context.mUI.hideKeyboard();
@@ -159,19 +159,19 @@ public class AccountScreen {
         return valid;
     }
 
-    public void refresh(AmarStorage uuserStorage) {
-        Login.setText(uuserStorage.getUser().getEmail());
+    public void refresh(AmarStorage userStorage) {
+        Login.setText(userStorage.getUser().getEmail());
         // The password is always blanked, never filled from storage.
         Password.setText("");
-        Phone.setText(uuserStorage.getUser().getPhone());
-        Name.setText(uuserStorage.getUser().getName());
+        Phone.setText(userStorage.getUser().getPhone());
+        Name.setText(userStorage.getUser().getName());
         //address
-        int last_address = uuserStorage.getUser().getLast_address();
+        int last_address = userStorage.getUser().getLast_address();
         // 0 means no saved address. In that case, or when no stored address matches, toAddress and
         // the text keep their previous values. The loop does not stop at a match, so with
         // duplicate ids the last one wins.
         if (last_address != 0) {
-            for (AmarAddress aa : uuserStorage.getData().getAddresses()) {
+            for (AmarAddress aa : userStorage.getData().getAddresses()) {
                 if (aa.getAddressid() == last_address) {
                     toAddress = aa;
                     to.setText(toAddress.getName() + ", " + toAddress.getAddress());

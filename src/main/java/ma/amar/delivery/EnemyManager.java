@@ -26,10 +26,10 @@ public class EnemyManager {
 
     boolean  stopped=false; // for reseting enemy when paused or game stoped but yeah reseting
 
-    float inithh=0;
+    float spawnGap=0;
 
     public EnemyManager(float x,float yground,float gameHeight){
-        inithh=gameHeight*0.1f;
+        spawnGap=gameHeight*0.1f;
 
         enemies=new Enemy[12];
 
@@ -68,9 +68,9 @@ public class EnemyManager {
 
         boolean addNewenemy=false;
 
-        // A new enemy is allowed only when every active one has moved left of inithh/speedcoef, so
-        // the gap shrinks as the game speeds up. With gameHeight 800, inithh is 80, and at
-        // coefficient 2.0 the limit is 40.
+        // A new enemy is allowed only when every active one has moved left of
+        // spawnGap/speedcoef, so the gap shrinks as the game speeds up. With gameHeight 800,
+        // spawnGap is 80, and at coefficient 2.0 the limit is 40.
         if(!stopped)
         if(currentEnemies.size()==0)
         {
@@ -79,7 +79,7 @@ public class EnemyManager {
             // if space is enough add new enemy
             addNewenemy=true;
             for (Enemy e : currentEnemies){
-                if(e.x>inithh/speedcoef){
+                if(e.x>spawnGap/speedcoef){
                     addNewenemy=false;
                     break;
                 }

@@ -44,11 +44,11 @@ class MyUI {
     /**
      * True from a logo press until its release.
      */
-    boolean ButtonMenuBool = false;
+    boolean logoPressed = false;
     /**
      * Time of the last logo press in ms, used to time the release.
      */
-    long ButtonMenuTime = 0;
+    long logoPressTime = 0;
     private MainActivity context;
     LoginScreen mLoginScreen;
     RegisterScreen mRegisterScreen;
@@ -249,8 +249,8 @@ class MyUI {
                     case MotionEvent.ACTION_DOWN:
                         // Repeated ACTION_DOWN events before a release are ignored, so only the
                         // first press of a gesture is timed and acted on.
-                        if (!ButtonMenuBool) {
-                            ButtonMenuTime = System.currentTimeMillis();
+                        if (!logoPressed) {
+                            logoPressTime = System.currentTimeMillis();
                             // hideKeyboard always runs first. If the keyboard was up, this press
                             // only dismisses it, except on the details screen, where navigation
                             // still happens.
@@ -295,21 +295,21 @@ class MyUI {
 
                             // Set on every first press, even when that press only dismissed the
                             // keyboard; the matching ACTION_UP clears it.
-                            ButtonMenuBool = true;
+                            logoPressed = true;
 
                         }
                         break;
                     case MotionEvent.ACTION_MOVE:
                         break;
                     case MotionEvent.ACTION_CANCEL:
-                        ButtonMenuBool = false;
+                        logoPressed = false;
                         break;
                     case MotionEvent.ACTION_UP:
                         // Releasing the finger outside the logo clicks the button lying in that direction
                         currentTime = System.currentTimeMillis();
-                        elapsedTime = currentTime-ButtonMenuTime;
-                        if(ButtonMenuBool)
-                        {    ButtonMenuBool = false;
+                        elapsedTime = currentTime-logoPressTime;
+                        if(logoPressed)
+                        {    logoPressed = false;
                             // Offsets are taken from the logo's centre in pixels, using integer
                             // halves of its size. With a 100×100 logo, releasing at (120, -30)
                             // gives mRight = 70 and mUP = 80; both exceed 50, so moveLR = moveUD =
@@ -421,7 +421,7 @@ class MyUI {
                 // hideKeyboard runs first, so every click dismisses the keyboard. The click is
                 // dropped only when the keyboard was up while a logo press is in progress. Outside
                 // the menu the click only plays its sound and animation.
-                if(!hideKeyboard() || !ButtonMenuBool)
+                if(!hideKeyboard() || !logoPressed)
                 {
                     playSound();
                     click_anim.cancel();
@@ -439,7 +439,7 @@ class MyUI {
         mealBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if(!hideKeyboard() || !ButtonMenuBool)
+                if(!hideKeyboard() || !logoPressed)
                 {
                     playSound();
                     click_anim.cancel();
@@ -457,7 +457,7 @@ class MyUI {
         medecinBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if(!hideKeyboard() || !ButtonMenuBool)
+                if(!hideKeyboard() || !logoPressed)
                 {
                     playSound();
                     click_anim.cancel();
@@ -475,7 +475,7 @@ class MyUI {
         accountBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if(!hideKeyboard() || !ButtonMenuBool)
+                if(!hideKeyboard() || !logoPressed)
                 {
                     playSound();
                     click_anim.cancel();
@@ -491,7 +491,7 @@ class MyUI {
         ordersBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if(!hideKeyboard() || !ButtonMenuBool)
+                if(!hideKeyboard() || !logoPressed)
                 {
                     playSound();
                     click_anim.cancel();
@@ -508,7 +508,7 @@ class MyUI {
         preferencesBtn.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
 
-                if(!hideKeyboard() || !ButtonMenuBool)
+                if(!hideKeyboard() || !logoPressed)
                 {
                     playSound();
                     click_anim.cancel();

@@ -66,13 +66,13 @@ public class OptionScreen {
     languageOptions.setAdapter(adapter);
     languageOptions.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
       @Override
-      public void onItemSelected(AdapterView arg0, View arg1, int arg2, long arg3) {
+      public void onItemSelected(AdapterView parent, View view, int position, long id) {
         // Only the index is stored here; the locale changes in updateLanguage.
-        context.languageOption = arg2;
+        context.languageOption = position;
       }
 
       @Override
-      public void onNothingSelected(AdapterView arg0) {
+      public void onNothingSelected(AdapterView parent) {
 
       }
     });
@@ -128,12 +128,12 @@ public class OptionScreen {
 
 
   /**
-   * A notification value outside 0 to 2 checks no button. lan must be a valid index into
+   * A notification value outside 0 to 2 checks no button. language must be a valid index into
    * languagesLan.
    */
-  public void refresh(int not, boolean so, int lan) {
+  public void refresh(int notifications, boolean sound, int language) {
     RadioButton rn;
-    switch (not) {
+    switch (notifications) {
       case 0:
         rn = (RadioButton) context.findViewById(R.id.notificationsButton1);
         rn.setChecked(true);
@@ -149,15 +149,15 @@ public class OptionScreen {
       default:
         break;
     }
-    if (so) {
+    if (sound) {
       rn = (RadioButton) context.findViewById(R.id.soundButton1);
       rn.setChecked(true);
     } else {
       rn = (RadioButton) context.findViewById(R.id.soundButton2);
       rn.setChecked(true);
     }
-    languageOptions.setSelection(lan);
-    context.setLocale(languagesLan[lan]);
+    languageOptions.setSelection(language);
+    context.setLocale(languagesLan[language]);
 
   }
 

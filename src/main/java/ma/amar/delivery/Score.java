@@ -16,8 +16,8 @@ public class Score {
   int currentScore = 0;
   int highScore = 0;
 
-  public Score(final AmarGame gamea) {
-    game = gamea;
+  public Score(final AmarGame game) {
+    this.game = game;
     // High score is read once here; after that only stop changes it.
     bitmapFont = new BitmapFont(Gdx.files.internal("fnt.fnt"), Gdx.files.internal("fnt.png"), false);
     highScore = game.loadScore();
